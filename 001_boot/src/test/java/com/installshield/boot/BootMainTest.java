@@ -202,7 +202,9 @@ public class BootMainTest
 		ZipOutputStream zip = new ZipOutputStream( bytes );
 		for ( int i = 0; i < names.length; i++ )
 		{
-			zip.putNextEntry( new ZipEntry( names[i] ) );
+			ZipEntry entry = new ZipEntry( names[i] );
+			entry.setTime( 0 ); // the same bytes each time, whatever the clock says
+			zip.putNextEntry( entry );
 			zip.write( contents[i] );
 		}
 		zip.close();
