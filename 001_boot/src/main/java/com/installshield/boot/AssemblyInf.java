@@ -67,16 +67,22 @@ public class AssemblyInf extends CoreMetaInf
 		if ( jarOrDir.isFile() )
 		{
 			ZipFile jarFile = new ZipFile( jarOrDir );
-			ZipEntry entry = jarFile.getEntry( CoreZipUtils.cleanZipEntry( RESOURCE_NAME ) );
-			if ( entry != null )
+			try
 			{
-				inf = new AssemblyInf(
-					CoreZipUtils.createZipInputStream(
-						jarFile.getInputStream(entry) ) );
+				ZipEntry entry = jarFile.getEntry( CoreZipUtils.cleanZipEntry( RESOURCE_NAME ) );
+				if ( entry != null )
+				{
+					inf = new AssemblyInf(
+						CoreZipUtils.createZipInputStream(
+							jarFile.getInputStream(entry) ) );
+				}
 			}
-			// The entry stream is valid only while the zip is open, so the constructor above must
-			// finish reading before this close.
-			jarFile.close();
+			finally
+			{
+				// The entry stream is valid only while the zip is open, so the constructor above
+				// must finish reading before this close.
+				jarFile.close();
+			}
 		}
 		else if ( jarOrDir.isDirectory() )
 		{
@@ -84,8 +90,14 @@ public class AssemblyInf extends CoreMetaInf
 			if ( f.isFile() )
 			{
 				FileInputStream fis = new FileInputStream( f );
-				inf = new AssemblyInf( fis );
-				fis.close();
+				try
+				{
+					inf = new AssemblyInf( fis );
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 		}
 

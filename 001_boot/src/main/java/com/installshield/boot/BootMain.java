@@ -359,7 +359,7 @@ public static void boot( String[] args )
                 if( args.length > x+1 )
                 {
                     String search = args[x+1];
-                    args = stripArguments( args, x, 2 );
+                    args = stripArguments( args, x--, 2 );
                     processSearchPath( search, cache, libs );
                 }
                 else
