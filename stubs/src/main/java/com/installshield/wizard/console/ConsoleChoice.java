@@ -3,14 +3,20 @@ package com.installshield.wizard.console;
 import com.installshield.util.TTYDisplay;
 
 /**
- * Stand-in for the wizard engine's console choice: lists the options numbered, the selected one
- * marked, and reads the number of one; an empty line keeps the selection. It offers single
- * selection only.
+ * Stand-in for the wizard engine's console choice: shows its caption, lists the options
+ * numbered, the selected one marked, and reads the number of one; an empty line keeps the
+ * selection. It offers single selection only.
  */
 public class ConsoleChoice
 {
 	private String[] options = new String[0];
 	private int selected = -1;
+	private String caption = "";
+
+	public void setCaption( String caption )
+	{
+		this.caption = caption;
+	}
 
 	public void setOptions( String[] options )
 	{
@@ -35,6 +41,7 @@ public class ConsoleChoice
 	{
 		while ( true )
 		{
+			tty.printLine( caption );
 			for ( int i = 0; i < options.length; i++ )
 			{
 				tty.printLine( ( i == selected ? "[X] " : "[ ] " ) + ( i + 1 ) + " - " + options[i] );

@@ -54,7 +54,7 @@ public class PanelWebSphDeploy_LayoutEditConsoleImpl {
             choice.setOptions(hosts);
             choice.setMultiSelect(false);
 
-            services.resolveString(CHOICE_CAPTION);
+            choice.setCaption(services.resolveString(CHOICE_CAPTION));
             // The first host is preselected, so accepting the default picks hosts[0].
             choice.setSelected(0);
             choice.consoleInteraction(display);
@@ -104,7 +104,7 @@ public class PanelWebSphDeploy_LayoutEditConsoleImpl {
             }
             dialogContext.getServices().getISDatabase().setVariableValue(STR_IS_WEBSPH_VPATH_LAYOUTEDITOR, virtPath);
         } catch (ServiceException e1) {
-            e1.printStackTrace();
+            dialogContext.getServices().logEvent(this, "err", e1);
         } catch (ISDatabaseException e) {
             dialogContext.getServices().logEvent(this, "err", e);
         }
