@@ -430,13 +430,13 @@ public static void boot( String[] args )
     ISMPClassLoader loader = null;
     if( engineClassURL != null )
     {
-        // The parent is the loader of BootMain, and bootMainClass holds that Class after the first
-        // lookup. Without a class home URL, the loader starts with no entries.
-        loader   = new ISMPClassLoader( new URL[]{engineClassURL}, (bootMainClass==null ? bootMainClass=classForName("com.installshield.boot.BootMain") : bootMainClass).getClassLoader() );
+        // The parent is the loader of BootMain. Without a class home URL, the loader starts with no
+        // entries.
+        loader   = new ISMPClassLoader( new URL[]{engineClassURL}, BootMain.class.getClassLoader() );
     }
     else
     {
-        loader = new ISMPClassLoader( new URL[0], (bootMainClass==null ? bootMainClass=classForName("com.installshield.boot.BootMain") : bootMainClass).getClassLoader() );
+        loader = new ISMPClassLoader( new URL[0], BootMain.class.getClassLoader() );
     }
     
     // handle additional classpath entries
@@ -628,21 +628,5 @@ private static String[] stripArguments( String[] args, int index, int numToStrip
     
     return newArgs;
 }
-
-static Class bootMainClass;
-/**
- * Turns the checked ClassNotFoundException into a NoClassDefFoundError so the lookup can sit
- * inside an expression.
- */
-static Class classForName(String paramString) {
-    try
-    {
-      return Class.forName(paramString);
-    }
-    catch (ClassNotFoundException localClassNotFoundException)
-    {
-    throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
 
 }
