@@ -36,9 +36,6 @@ public class BootResourceCache
  */
 public static void extractResourceFromArchive( String archive, String name, String targetPath ) throws IOException
 {
-    final String relArchivePath = archive;
-    final String resPath = name;
-    
     // create the parent directories of the target
     File fp = new File(CoreFileUtils.getParent(targetPath));
     if( fp.exists()==false )
@@ -49,7 +46,7 @@ public static void extractResourceFromArchive( String archive, String name, Stri
     try
     {
         // extract resource
-        is = new URL( "archive", "", -1, CoreURLUtils.encodeArchiveURLPath(relArchivePath + "+/" + resPath) ).openStream();
+        is = new URL( "archive", "", -1, CoreURLUtils.encodeArchiveURLPath(archive + "+/" + name) ).openStream();
         os = new FileOutputStream(targetPath);
         CoreFileUtils.copy( is, os );
     }
@@ -66,14 +63,12 @@ public static void extractResourceFromArchive( String archive, String name, Stri
 public static boolean resourceExistsInArchive( String archive, String name ) throws MalformedURLException
 {
     boolean exists = false;
-    final String relArchivePath = archive;
-    final String resPath = name;
     
     InputStream is = null;
     try
     {
         // open resource
-        is = new URL( "archive", "", -1, CoreURLUtils.encodeArchiveURLPath(relArchivePath + "+/" + resPath) ).openStream();
+        is = new URL( "archive", "", -1, CoreURLUtils.encodeArchiveURLPath(archive + "+/" + name) ).openStream();
         exists = true;
     }
     catch( IOException e ) 
@@ -99,12 +94,10 @@ public static boolean deleteAccessedArchive( String archivePath )
 {
     boolean deleted = false;
     
-    final String jarFileName = archivePath;
-    
     try
     {
-        ArchiveURLStreamHandler.closeArchive(jarFileName);
-        deleted = new File(jarFileName).delete();
+        ArchiveURLStreamHandler.closeArchive(archivePath);
+        deleted = new File(archivePath).delete();
     }
     catch( Exception e ) { deleted = false; }
     
