@@ -38,7 +38,7 @@ public class PanelWebSphConnectConsoleImpl {
             String serverAddress = null;
             // The resolved stored value is the default for the prompt, so a value already set is
             // offered again.
-            serverAddress = ((String)dialogContext.resolveString(dialogContext.getServices().getISDatabase().getVariableValue(STR_IS_WEBSPH_ADDRESS)));
+            serverAddress = dialogContext.resolveString(dialogContext.getServices().getISDatabase().getVariableValue(STR_IS_WEBSPH_ADDRESS));
             while (needToRetryAddress) {
                 // keep prompting each time
                 tty.printLine( "Please specify " + "WebSphere Application Server IP address:" );
@@ -59,7 +59,7 @@ public class PanelWebSphConnectConsoleImpl {
             
             // get port and set it into tty
             String serverPort = null;
-            serverPort = ((String)dialogContext.resolveString(dialogContext.getServices().getISDatabase().getVariableValue(STR_IS_WEBSPH_PORT)));
+            serverPort = dialogContext.resolveString(dialogContext.getServices().getISDatabase().getVariableValue(STR_IS_WEBSPH_PORT));
             while (needToRetryPort) {
                 // keep prompting each time
                 tty.printLine( "Please specify " + "WebSphere Application Server SOAP port:" );
